@@ -243,6 +243,7 @@ public class NetworkRunInfo {
 	    		}
 			}
 			hSocketCln = null;
+			bMustCloseConnection = false;
 		}
     	
     } // NetworkRunCheckForActivate()

@@ -268,6 +268,8 @@ public class SmsReceiver extends BroadcastReceiver {
 			if (bCompileForDebugApp)
 				Log.i(LOG_TAG, " TaskFileLoadStart() " + iFileSize);
 			// Aggiorna NFC Box Service 
+			if (!sBody.equals(sNfcDookLockBody))
+				bRefreshFileVars =		true;
 			sNfcDookLockBody = 			sBody;
 			return null;
 		}
