@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 
 import org.junit.After;
@@ -18,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -76,5 +81,65 @@ public class SmsBookingTest {
         AppHost.waitFor(() -> false, 3000);
         assertEquals("No Reservation", AppHost.text(hMain, R.id.txtHotel));
         assertFalse(hMain.getInfoParmsLocalPtrx().bInfoBookInCheckin);
+    }
+
+    /** Writes the booking file as the receiver does and waits for the service's timer to read it back. */
+    private SmsReceiver readBack(String sContent) throws IOException {
+        SmsReceiver hRecv = hCtrl.get().getNfcServiceParmsPtr().GetSmsRecvx();
+        hRecv.setRefreshFileVars(false);
+        bookingFile().getParentFile().mkdirs();
+        try (FileWriter hOut = new FileWriter(bookingFile())) {
+            hOut.write(sContent);
+        }
+        assertTrue(AppHost.waitFor(hRecv::getRefreshFileVars, 5000));
+        return hRecv;
+    }
+
+    @Test
+    public void fillInfoParmsFromMsgBranches() throws IOException {
+        SmsReceiver hRecv = hCtrl.get().getNfcServiceParmsPtr().GetSmsRecvx();
+        NfcInfoParmsLocal hInfo = new NfcInfoParmsLocal();
+        // no file
+        assertFalse(hRecv.FillInfoParmsFromMsg(hInfo));
+        assertTrue(hInfo.bInfoBookInCheckout);
+
+        // another shape: one line only
+        StringCryptor hCryptor = new StringCryptor();
+        hInfo = new NfcInfoParmsLocal();
+        assertFalse(readBack(hCryptor.CryptoXors_EncryptSms("CKI")).FillInfoParmsFromMsg(hInfo));
+        assertEquals("0000000000", hInfo.sInfoRoomCard);
+
+        // valid Wi-Fi check-in: board address and port in hex, password mode
+        String sWifi = AppHost.booking("RKI", "9876543210", "+393331234567", date(-DAY, "yyyyMMddHHmm"),
+                date(DAY, "yyyyMMddHHmm"), "7F000001", "2711", "-", "3", "305", "Luca", "Bianchi", "1",
+                "www.mare.example", "Hotel Mare");
+        hInfo = new NfcInfoParmsLocal();
+        assertTrue(readBack(hCryptor.CryptoXors_EncryptSms(sWifi.substring(0, 75)) + "\n"
+                + hCryptor.CryptoXors_EncryptSms(sWifi.substring(75))).FillInfoParmsFromMsg(hInfo));
+        assertEquals(1, hInfo.iInfoWifiMode);
+        assertEquals("9876543210", hInfo.sInfoRoomCard);
+        assertEquals("127.0.0.1", hInfo.sInfoTcpIpAddr);
+        assertEquals("10001", hInfo.sInfoTcpIpPort);
+        assertEquals("1", hInfo.sInfoPwdMode);
+        assertEquals("305", hInfo.sInfoRoomAct);
+        assertEquals("Hotel Mare", hInfo.sInfoHotelNam);
+        assertEquals("9876543210", hRecv.MsgCardCodeExtGet());
+    }
+
+    @Test
+    public void bookingPartsAreAbortedAndForeignSmsLetThrough() {
+        int[] aSeen = {0};
+        IntentFilter hFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+        hFilter.setPriority(-1);
+        AppHost.app().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                aSeen[0]++;
+            }
+        }, hFilter);
+        AppHost.sendSms("+393330000000", "See you at eight");
+        assertEquals(1, aSeen[0]);
+        AppHost.sendBookingSms("+393331234567", plainCheckin(-DAY, DAY));
+        assertEquals(1, aSeen[0]);
     }
 }
