@@ -70,7 +70,7 @@ public class NFCappsActivity extends Activity {
 		}
 
 		hNfcServiceParms.Bound(new Intent(this, MiveLioService.class));
-		Pushbots.sharedInstance().init(this);
+		Pushbots.sharedInstance().init(getApplicationContext());
 
 		hNfcAdapterLocal.Fill(getIntent());
 		// Show the booking file at the first tick
