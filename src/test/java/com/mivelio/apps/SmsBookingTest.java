@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -65,6 +66,7 @@ public class SmsBookingTest {
         NotificationManager hNM = (NotificationManager) hMain.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification hNotif = shadowOf(hNM).getNotification(R.string.local_service_started);
         assertEquals(R.drawable.notif_newmsg, hNotif.icon);
+        assertEquals("Door Lock Msg from GLT : +393331234567", ShadowToast.getTextOfLatestToast());
         assertTrue(AppHost.waitFor(() -> AppHost.text(hMain, R.id.txtHotel).equals("Hotel Lago"), 8000));
         assertTrue(bookingFile().exists());
         assertEquals("Floor 2, room 201", AppHost.text(hMain, R.id.txtFloorRoom));
