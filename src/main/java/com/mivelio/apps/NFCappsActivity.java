@@ -63,7 +63,8 @@ public class NFCappsActivity extends Activity {
 
 		setContentView(R.layout.main);
 
-		// Saved settings
+		// Saved settings, with the Settings screen's defaults written first
+		PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
 		SharedPreferences hPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		for (String sKey : hPrefs.getAll().keySet()) {
 			OptionsSharedChanged(hPrefs, sKey);

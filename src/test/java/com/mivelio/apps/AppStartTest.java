@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
+import android.preference.ListPreference;
 
 import org.junit.After;
 import org.junit.Test;
@@ -89,15 +90,21 @@ public class AppStartTest {
 
     @Test
     public void connectivityChangesToastAndAskForAReconnect() {
-        AppHost.putPref("NetworkType", "Wi-Fi");
         hCtrl = AppHost.start();
+        NFCappsActivity hMain = hCtrl.get();
+        shadowOf(hMain).clickMenuItem(R.id.menu_settings);
+        SettingsActivity hSettings = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(hMain).getNextStartedActivity()).setup().get();
+        ListPreference hType = (ListPreference) hSettings.findPreference("NetworkType");
+        hType.setValue("Wi-Fi");
+        assertEquals("Wi-Fi", hType.getValue());
         ConnectivityManager hConn = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(hConn).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppHost.idle();
         assertEquals("Wi-Fi connected", ShadowToast.getTextOfLatestToast());
-        assertEquals(3, hCtrl.get().getNetworkRunInfoPtr().iInputConnectdRetry);
+        assertEquals(3, hMain.getNetworkRunInfoPtr().iInputConnectdRetry);
 
         shadowOf(hConn).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
