@@ -46,6 +46,12 @@ public class AppStartTest {
         return (hIntent == null) ? null : hIntent.getComponent().getShortClassName();
     }
 
+    private SettingsActivity openSettings(NFCappsActivity hMain) {
+        shadowOf(hMain).clickMenuItem(R.id.menu_settings);
+        return Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(hMain).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void startBindsTheServiceShowsNoReservationAndOpensEachScreen() {
         hCtrl = AppHost.start();
@@ -69,9 +75,7 @@ public class AppStartTest {
     public void settingsShowTheVersionAndTheirChangesTakeEffect() throws Exception {
         hCtrl = AppHost.start();
         NFCappsActivity hMain = hCtrl.get();
-        shadowOf(hMain).clickMenuItem(R.id.menu_settings);
-        SettingsActivity hSettings = Robolectric.buildActivity(SettingsActivity.class,
-                shadowOf(hMain).getNextStartedActivity()).setup().get();
+        SettingsActivity hSettings = openSettings(hMain);
         assertTrue(hSettings.getTitle().toString().endsWith("1.01"));
         assertNotNull(hSettings.findPreference("NetworkType"));
 
@@ -92,9 +96,7 @@ public class AppStartTest {
     public void connectivityChangesToastAndAskForAReconnect() {
         hCtrl = AppHost.start();
         NFCappsActivity hMain = hCtrl.get();
-        shadowOf(hMain).clickMenuItem(R.id.menu_settings);
-        SettingsActivity hSettings = Robolectric.buildActivity(SettingsActivity.class,
-                shadowOf(hMain).getNextStartedActivity()).setup().get();
+        SettingsActivity hSettings = openSettings(hMain);
         ListPreference hType = (ListPreference) hSettings.findPreference("NetworkType");
         hType.setValue("Wi-Fi");
         assertEquals("Wi-Fi", hType.getValue());
