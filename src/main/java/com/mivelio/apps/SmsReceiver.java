@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.telephony.SmsMessage;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -86,7 +86,7 @@ public class SmsReceiver extends BroadcastReceiver {
 
 	private void SmsReceiverInitFiles(){
 
-		sNfcDookLockRoot = 	Environment.getExternalStorageDirectory();
+		sNfcDookLockRoot = 	hContext.getFilesDir();
 		sNfcDookLockPath = 	hContext.getResources().getString(  R.string.path_MiveLio );
 		sNfcDookLockFile = 	hContext.getResources().getString(  R.string.file_MiveLio );
 		sNfcDookLockSets =	hContext.getResources().getString(  R.string.sets_MiveLio );	
@@ -317,7 +317,7 @@ public class SmsReceiver extends BroadcastReceiver {
 		String 	sReturn = 		"";
 		String	sAppend = 		"";
 		
-		if (""!=addr)
+		if (!TextUtils.isEmpty(addr))
 			sAppend = " : " + addr;
 
 		sReturn = putBookInfoToFileExt(addr, sMsgBody1Loc, sMsgBody2Loc);
@@ -406,7 +406,7 @@ public class SmsReceiver extends BroadcastReceiver {
 							e.printStackTrace();		
 						} 		
 					}
-					if ((hInfPrmsLoc.bInfoBookInCheckin) && (10 == sCardInUse.length()) && (aStr3.length > 10)) {
+					if ((hInfPrmsLoc.bInfoBookInCheckin) && (10 == sCardInUse.length()) && (aStr3.length > ((hInfPrmsLoc.iInfoWifiMode > 0) ? 14 : 11))) {
 						// Only In Case of Valid Checkin - Go The Dates
 						if (hInfPrmsLoc.iInfoWifiMode > 0){
 							// Wifi Mode Go to 2nd Format Of Dates

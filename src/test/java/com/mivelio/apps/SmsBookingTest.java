@@ -11,7 +11,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Environment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +52,7 @@ public class SmsBookingTest {
     }
 
     private File bookingFile() {
-        return new File(Environment.getExternalStorageDirectory(), "MiveLio/booking.txt");
+        return new File(AppHost.app().getFilesDir(), "MiveLio/booking.txt");
     }
 
     @Test
@@ -116,8 +115,7 @@ public class SmsBookingTest {
                 date(DAY, "yyyyMMddHHmm"), "7F000001", "2711", "-", "3", "305", "Luca", "Bianchi", "1",
                 "www.mare.example", "Hotel Mare");
         hInfo = new NfcInfoParmsLocal();
-        assertTrue(readBack(hCryptor.CryptoXors_EncryptSms(sWifi.substring(0, 75)) + "\n"
-                + hCryptor.CryptoXors_EncryptSms(sWifi.substring(75))).FillInfoParmsFromMsg(hInfo));
+        assertTrue(readBack(saved(sWifi)).FillInfoParmsFromMsg(hInfo));
         assertEquals(1, hInfo.iInfoWifiMode);
         assertEquals("9876543210", hInfo.sInfoRoomCard);
         assertEquals("127.0.0.1", hInfo.sInfoTcpIpAddr);
@@ -126,6 +124,20 @@ public class SmsBookingTest {
         assertEquals("305", hInfo.sInfoRoomAct);
         assertEquals("Hotel Mare", hInfo.sInfoHotelNam);
         assertEquals("9876543210", hRecv.MsgCardCodeExtGet());
+
+        // a plain check-in that ends at its web address, without the hotel's name
+        String sShort = AppHost.booking("CKI", "0123456789", "+393331234567", date(-DAY, "yyyy/MM/dd HH:mm"),
+                date(DAY, "yyyy/MM/dd HH:mm"), "-", "2", "201", "Anna", "Rossi", "www.lago.example");
+        hInfo = new NfcInfoParmsLocal();
+        assertFalse(readBack(saved(sShort)).FillInfoParmsFromMsg(hInfo));
+        assertEquals("0000000000", hInfo.sInfoRoomCard);
+    }
+
+    /** The booking file's content: the two 75-character parts encrypted, one a line. */
+    private static String saved(String sBooking) {
+        StringCryptor hCryptor = new StringCryptor();
+        return hCryptor.CryptoXors_EncryptSms(sBooking.substring(0, 75)) + "\n"
+                + hCryptor.CryptoXors_EncryptSms(sBooking.substring(75));
     }
 
     @Test
