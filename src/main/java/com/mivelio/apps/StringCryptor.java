@@ -139,7 +139,7 @@ public class StringCryptor
                           ;
                       }
                       data[0] = (byte) (iVal & 0x000000FF);
-                      sReturn = sReturn + EncodingUtils.getAsciiString(data);
+                      sReturn = sReturn + EncodingUtils.getString(data, "ISO-8859-1");
                   }
               }
               sInput = sReturn;
@@ -156,12 +156,12 @@ public class StringCryptor
               sTextRes = "";
               for (ixx = 0; ixx < sInput.length(); ixx++)
               {
-                  passChr = (int) passChars[passNdx];
+                  passChr = passChars[passNdx] & 0x000000FF;
 
                   sH1 = sInput.substring(ixx, ixx + 1);
-                  iVal = EncodingUtils.getAsciiBytes(sH1)[0];
+                  iVal = EncodingUtils.getBytes(sH1, "ISO-8859-1")[0];
                   data[0] = (byte) (iVal ^ passChr);
-                  sH2 = EncodingUtils.getAsciiString(data);
+                  sH2 = EncodingUtils.getString(data, "ISO-8859-1");
                   sTextRes = sTextRes + sH2;
 
                   // each password char shifts by 3 after use
@@ -184,7 +184,7 @@ public class StringCryptor
               for (ixx = 0; ixx < sInput.length(); ixx++) {
 
                   sH1 = sInput.substring(ixx, ixx + 1);
-                  iVal = EncodingUtils.getAsciiBytes(sH1)[0];
+                  iVal = EncodingUtils.getBytes(sH1, "ISO-8859-1")[0] & 0x000000FF;
 
                   sHxx = Integer.toHexString(iVal);
                   sH3 = sHxx;

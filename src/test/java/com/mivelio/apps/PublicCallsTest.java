@@ -35,6 +35,11 @@ public class PublicCallsTest {
         String sSms = hCryptor.CryptoXors_EncryptSms(sText);
         assertEquals(2 * sText.length(), sSms.length());
         assertEquals(sText, hCryptor.CryptoXors_DecryptSms(sSms));
+        // a long text, where the shifted password passes 0x7F, and accented letters come back whole
+        String sLong = "Città " + sText.repeat(12);
+        String sLongSms = hCryptor.CryptoXors_EncryptSms(sLong);
+        assertEquals(2 * sLong.length(), sLongSms.length());
+        assertEquals(sLong, hCryptor.CryptoXors_DecryptSms(sLongSms));
 
         hInfo.sInfoPwdMode = "0";
         assertEquals(sText, hCryptor.CryptoXors_EncryptEth(sText));
