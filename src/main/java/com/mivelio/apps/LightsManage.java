@@ -70,6 +70,11 @@ public class LightsManage extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (camera == null) {
+            camera = Camera.open();
+            parameters = camera.getParameters();
+            camera.startPreview();
+        }
         TimerStart();
     }
 
@@ -77,6 +82,12 @@ public class LightsManage extends Activity {
     protected void onPause() {
         super.onPause();
         TimerStop();
+        // Leave the camera to other apps while paused
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
     }
 
     @Override
@@ -117,7 +128,7 @@ public class LightsManage extends Activity {
         public void run() {
             if (!isFlashLightInUse) {
                 isFlashLightInUse = true;
-                if (isFlashLightEnab) {
+                if (isFlashLightEnab && camera != null) {
                     isFlashLightTick++;
                     if (isFlashLightTick > 2) {
                         isFlashLightTick = 0;
@@ -160,7 +171,7 @@ public class LightsManage extends Activity {
                             } catch (Exception ex) {
                                 strMsg = "";
                             }
-                            if ("" != strMsg) {
+                            if (!"".equals(strMsg)) {
                                 txtLights.setText(strMsg);
                             }
 
@@ -170,7 +181,7 @@ public class LightsManage extends Activity {
                             } catch (Exception ex) {
                                 strMsg = "";
                             }
-                            if ("" != strMsg) {
+                            if (!"".equals(strMsg)) {
                                 txtLock.setText(strMsg);
                             }
 
@@ -180,7 +191,7 @@ public class LightsManage extends Activity {
                             } catch (Exception ex) {
                                 strMsg = "";
                             }
-                            if ("" != strMsg) {
+                            if (!"".equals(strMsg)) {
                                 txtRoomState.setText(strMsg);
                             }
                         }

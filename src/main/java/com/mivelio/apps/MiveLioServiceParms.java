@@ -17,6 +17,7 @@ public class MiveLioServiceParms {
 	private NFCappsActivity hMainActivity = null;
 	private MiveLioService hMiveLioService  = null;
 	private boolean bServiceBound = false;
+	private boolean bServiceBindCalled = false;
 	private boolean bNotificationManageModified = false;
 
 	
@@ -52,11 +53,12 @@ public class MiveLioServiceParms {
 		if(bCompileForDebugApp) {
 			Log.e(LOG_TAG,"Request UnBound() ");
 		}
-		// unbindService is called only while bound; the fields below are reset either way so a
-		// half-finished connection is also cleared.
-		if(IsBound()) {
+		// unbindService is called whenever bindService succeeded, also before the binder arrives
+		// or after the service died; the fields below are reset either way.
+		if(bServiceBindCalled) {
 			hMainActivity.unbindService(hServiceConnection);
 		}
+		this.bServiceBindCalled = false;
 		this.bServiceBound = false;
 		this.hMiveLioService  = null;
 	}
@@ -71,7 +73,7 @@ public class MiveLioServiceParms {
 	    hMainActivity.startService(intent);
 	    // startService comes before bindService so the service keeps running after UnBound();
 	    // binding alone would let it stop on unbind.
-	    hMainActivity.bindService(intent, hServiceConnection, Context.BIND_AUTO_CREATE);
+	    bServiceBindCalled = hMainActivity.bindService(intent, hServiceConnection, Context.BIND_AUTO_CREATE);
 	}
 	
 

@@ -39,7 +39,7 @@ public class NetworkReceiver extends BroadcastReceiver {
             if (bCompileForDebugApp)
                 Log.e(LOG_TAG, "iInputConnectdRetry=" + hNetworkRunInfo.iInputConnectdRetry + " Reload");
 
-        } else {
+        } else if ((networkInfo == null) || hNetworkCfgInfo.sNetworkType_WIFI.equals(hNetworkCfgInfo.sNetworkType)) {
             hNetworkCfgInfo.bWifiReceiverConnected = false;
             // Either there is no network connection, or the configured type
             // is Wi-Fi and there is no Wi-Fi connection.

@@ -41,13 +41,13 @@ class NetworkThread implements Runnable {
 	    }
         if (hMainActivity != null) hNetworkRunInfo = hMainActivity.getNetworkRunInfoPtr();
 
-        StringCryptor hStrCrypt = hMainActivity.getStringCryptorPtr();
-        String sTerminator 	    = hStrCrypt.getTERMINATOR_FOR_MESSAGE();
+        StringCryptor hStrCrypt = (hMainActivity != null) ? hMainActivity.getStringCryptorPtr() : null;
+        String sTerminator 	    = (hStrCrypt != null) ? hStrCrypt.getTERMINATOR_FOR_MESSAGE() : null;
     	
     	if (bCompileForDebugApp) Log.e(LOG_TAG," Run() : Init");
 		
-        if (hNetworkRunInfo==null) {
-        	Log.e(LOG_TAG," hNetworkRunInfo = null");
+        if (hNetworkRunInfo==null || sTerminator==null) {
+        	Log.e(LOG_TAG," hNetworkRunInfo = null or hStrCrypt = null");
         }
         else {
 	    	
@@ -74,6 +74,7 @@ class NetworkThread implements Runnable {
 							sReadLine = hNetworkRunInfo.hClnInpBufRd.readLine();
 						} catch (IOException e1) {
 							e1.printStackTrace();
+							sReadLine = null;	// the link is lost
 						}
 						
 				        if ( sReadLine==null ) {
@@ -91,7 +92,7 @@ class NetworkThread implements Runnable {
 				    		// lookupTerminator
 				    		iStart	= 0;
 				    		iEnd	= sGlobalBuffer.indexOf(sTerminator);
-				    		if (iEnd>=0) {
+				    		while (iEnd>=0) {
 					    		
 					    		sCurLin   = sGlobalBuffer.substring(iStart,iEnd);
 					    		iStart	= iEnd+sTerminator.length();
@@ -114,6 +115,8 @@ class NetworkThread implements Runnable {
 				    	    	hNetworkRunInfo.aRecvQueue.add(sMsgJson);
 				    	    	
 				   	    		if (bCompileForDebugApp) Log.e(LOG_TAG,"Rcv Json len="+ sMsgJson.length() + "\r\n" + sMsgJson);
+				   	    		iStart	= 0;
+				   	    		iEnd	= sGlobalBuffer.indexOf(sTerminator);
 				    			
 				    		}
 

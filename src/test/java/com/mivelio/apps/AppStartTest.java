@@ -67,6 +67,7 @@ public class AppStartTest {
         hCtrl.pause().stop().destroy();
         assertNull(NFCappsActivity.getMainActivityPtr());
         assertFalse(hMain.getNfcServiceParmsPtr().IsBound());
+        new NetworkThread().run();                    // a receive thread started after the close ends quietly
         assertTrue(shadowOf(AppHost.app()).getReceiversForIntent(
                 new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).isEmpty());
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -79,7 +81,7 @@ public class BoardLinkTest {
     }
 
     @Test
-    public void lightsCommandsAreAnsweredOnScreen() throws IOException {
+    public void lightsCommandsAreAnsweredOnScreen() throws Exception {
         LightsManage hLights = open(startWithBoard(), R.id.menu_lights, LightsManage.class);
         clickAndWait(hLights, R.id.btnLightsTglAll, R.id.txtLights, "Seq=87       Lights=1");
         clickAndWait(hLights, R.id.btnServiziOn, R.id.txtRoomState, "1");
@@ -90,6 +92,19 @@ public class BoardLinkTest {
         assertTrue(AppHost.waitFor(() -> AppHost.text(hLights, R.id.txtLock).equals("Seq=89 Lock=1"), 5000));
         hLights.findViewById(R.id.btnOpenLock1).performClick();
         assertEquals("Timer stop", AppHost.text(hLights, R.id.txtLock));
+
+        // the camera is left to other apps while the screen is paused
+        Camera hCamera = camera(hLights);
+        hScreen.pause();
+        assertTrue(shadowOf(hCamera).isReleased());
+        hScreen.resume();
+        assertTrue(shadowOf(camera(hLights)).isPreviewing());
+    }
+
+    private static Camera camera(LightsManage hLights) throws ReflectiveOperationException {
+        Field hField = LightsManage.class.getDeclaredField("camera");
+        hField.setAccessible(true);
+        return (Camera) hField.get(hLights);
     }
 
     @Test
@@ -138,8 +153,12 @@ public class BoardLinkTest {
             try (Socket hFirst = acceptWhileTicking(hServer, hRun)) {
                 sendEvent(hFirst, hRun, "{\"n\":1}");
             }                                         // the board drops the link
-            try (Socket hSecond = acceptWhileTicking(hServer, hRun)) {
-                sendEvent(hSecond, hRun, "{\"n\":2}");
+            Socket hSecond = acceptWhileTicking(hServer, hRun);
+            sendEvent(hSecond, hRun, "{\"n\":2}");
+            hSecond.setSoLinger(true, 0);
+            hSecond.close();                          // the board resets the link
+            try (Socket hThird = acceptWhileTicking(hServer, hRun)) {
+                sendEvent(hThird, hRun, "{\"n\":3}");
             }
         }
     }
