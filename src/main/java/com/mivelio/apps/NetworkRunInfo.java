@@ -166,7 +166,7 @@ public class NetworkRunInfo {
 						hSocketAdr	= null;
 						hSocketCln	= null;
 						
-						iInputConnectdRetry= 15;
+						iInputConnectdRetry= iInputConnectdRetryReload;
 						Log.e(LOG_TAG,"NetworkRunCheckForSocket() : connect " + e.getMessage() );
 					}
 				}

@@ -23,10 +23,10 @@ public class NfcAdapterLocal {
 		try { sAppLaunchAction = intent.getAction(); } catch (Exception e) { e.printStackTrace(); }
 
   		if (sAppLaunchAction!=null ) {
-   			try { bNfcTagDiscovered = bNfcTagDiscovered || sAppLaunchAction.equalsIgnoreCase(new String("android.nfc.action.NDEF_DISCOVERED")); } catch (Exception e) { e.printStackTrace();}
+   			try { bNfcTagDiscovered = bNfcTagDiscovered || sAppLaunchAction.equalsIgnoreCase(NfcAdapter.ACTION_NDEF_DISCOVERED); } catch (Exception e) { e.printStackTrace();}
   		}          		
   		if (sAppLaunchAction!=null ) {
-   			try { bNfcTagDiscovered = bNfcTagDiscovered || sAppLaunchAction.equalsIgnoreCase(new String("android.nfc.action.TAG_DISCOVERED"));  } catch (Exception e) { e.printStackTrace();}
+   			try { bNfcTagDiscovered = bNfcTagDiscovered || sAppLaunchAction.equalsIgnoreCase(NfcAdapter.ACTION_TAG_DISCOVERED);  } catch (Exception e) { e.printStackTrace();}
   		}
 
   		

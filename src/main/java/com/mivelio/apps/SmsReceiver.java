@@ -300,7 +300,7 @@ public class SmsReceiver extends BroadcastReceiver {
 		// Retrieves a map of extended data from the intent.
 		final Bundle bundle = intent.getExtras();
 		if (bundle != null){
-			final Object[] smsExtra = (Object[]) bundle.get("pdus");
+			final Object[] smsExtra = (Object[]) bundle.get(SMS_EXTRA_NAME);
 			for ( int i = 0; i < smsExtra.length; ++i ) {
 				SmsMessage sms = SmsMessage.createFromPdu((byte[])smsExtra[i]);
 				// Put Data to internal storage
@@ -342,7 +342,7 @@ public class SmsReceiver extends BroadcastReceiver {
 		// Start Background Saving
 		String sMsg1 =			sMsgBody1Loc;    
 		String sMsg2 =			sMsgBody2Loc;
-		String sMsg3 =			sMsg1 + "\n"  + sMsg2;    
+		String sMsg3 =			sMsg1 + MESSAGE_BODY_SEP + sMsg2;    
 		(new TaskFileSaveStart()).execute( sNfcDookLockPath, sNfcDookLockFile, addr, sMsg3 );
 		return sReturn;
 	} 
