@@ -246,14 +246,14 @@ public class BookingAdd extends Activity {
 
     /* Listener handlers initialization */
     private void ListenerInit() {
-        this.txtRoomIpAddr = (TextView) findViewById(R.id.txtRoomIpAddr);
-        this.txtRoomIpPort = (TextView) findViewById(R.id.txtRoomIpPort);
-        this.txtRoom = (TextView) findViewById(R.id.txtRoom);
-        this.txtPhone = (TextView) findViewById(R.id.txtPhone);
-        this.txtEmail = (TextView) findViewById(R.id.txtEmail);
-        this.txtResponse = (TextView) findViewById(R.id.txtResponse);
-        this.btnCheckIn = (Button) findViewById(R.id.btnCheckIn);
-        this.btnCheckOut = (Button) findViewById(R.id.btnCheckOut);
+        this.txtRoomIpAddr = findViewById(R.id.txtRoomIpAddr);
+        this.txtRoomIpPort = findViewById(R.id.txtRoomIpPort);
+        this.txtRoom = findViewById(R.id.txtRoom);
+        this.txtPhone = findViewById(R.id.txtPhone);
+        this.txtEmail = findViewById(R.id.txtEmail);
+        this.txtResponse = findViewById(R.id.txtResponse);
+        this.btnCheckIn = findViewById(R.id.btnCheckIn);
+        this.btnCheckOut = findViewById(R.id.btnCheckOut);
 
         // The room address and port are prefilled from the network config but can be edited. Each
         // click reads them from the text fields.

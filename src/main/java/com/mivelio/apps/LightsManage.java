@@ -235,15 +235,15 @@ public class LightsManage extends Activity {
     }
 
     private void ListenerInit() {
-        btnLightsTglAll = (Button) findViewById(R.id.btnLightsTglAll);
-        btnOpenLock1 = (Button) findViewById(R.id.btnOpenLock1);
-        btnOpenLock2 = (Button) findViewById(R.id.btnOpenLock2);
-        btnServiziOn = (Button) findViewById(R.id.btnServiziOn);
-        btnServiziOff = (Button) findViewById(R.id.btnServiziOff);
+        btnLightsTglAll = findViewById(R.id.btnLightsTglAll);
+        btnOpenLock1 = findViewById(R.id.btnOpenLock1);
+        btnOpenLock2 = findViewById(R.id.btnOpenLock2);
+        btnServiziOn = findViewById(R.id.btnServiziOn);
+        btnServiziOff = findViewById(R.id.btnServiziOff);
 
-        txtLights = (TextView) findViewById(R.id.txtLights);
-        txtLock = (TextView) findViewById(R.id.txtLock);
-        txtRoomState = (TextView) findViewById(R.id.txtRoomState);
+        txtLights = findViewById(R.id.txtLights);
+        txtLock = findViewById(R.id.txtLock);
+        txtRoomState = findViewById(R.id.txtRoomState);
 
         btnServiziOn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -191,7 +191,7 @@ public class MiveLioService extends Service {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 new Intent(this, NFCappsActivity.class), 0);
 
-        android.support.v4.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         Notification notification =  builder.setSmallIcon(icon)
                 .setTicker(tickerText)
                 .setWhen(System.currentTimeMillis())

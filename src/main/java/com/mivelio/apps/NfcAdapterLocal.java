@@ -31,7 +31,7 @@ public class NfcAdapterLocal {
 
   		
 		if (bNfcTagDiscovered) {
-			try { tNfcTagFromIntent = (Tag)intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);} catch (Exception e) { e.printStackTrace();}
+			try { tNfcTagFromIntent = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);} catch (Exception e) { e.printStackTrace();}
 		}
 		
 	} // end Fill

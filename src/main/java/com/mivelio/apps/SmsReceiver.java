@@ -386,8 +386,8 @@ public class SmsReceiver extends BroadcastReceiver {
 				hInfPrmsLoc.bInfoBookValidDate = 		false;
 			} else {
 				// Message In Body Format Is Valid
-				String  sMsgInp1 = 							new String( aStrx[0] );
-				String  sMsgInp2 = 							new String( aStrx[1] );
+				String  sMsgInp1 = 							aStrx[0];
+				String  sMsgInp2 = 							aStrx[1];
 				String  sMsg1 = 							hStringCryptor.CryptoXors_DecryptSms(sMsgInp1);
 				String  sMsg2 = 							hStringCryptor.CryptoXors_DecryptSms(sMsgInp2);
 				String  sMsg3 = 							sMsg1 + sMsg2;
@@ -401,7 +401,7 @@ public class SmsReceiver extends BroadcastReceiver {
 					String  sCardInUse =						"";
 					if (aStr3.length > 1){
 						try{
-							sCardInUse =						new String( aStr3[1].trim() );
+							sCardInUse =						aStr3[1].trim();
 						}catch (Exception e) {
 							e.printStackTrace();		
 						} 		
@@ -410,14 +410,14 @@ public class SmsReceiver extends BroadcastReceiver {
 						// Only In Case of Valid Checkin - Go The Dates
 						if (hInfPrmsLoc.iInfoWifiMode > 0){
 							// Wifi Mode Go to 2nd Format Of Dates
-							sTmp =							new String( aStr3[3].trim() );
+							sTmp =							aStr3[3].trim();
 							sYear =							sTmp.substring(0, 4); 
 							sMont =							sTmp.substring(4, 6); 
 							sDay =							sTmp.substring(6, 8); 
 							sHour =							sTmp.substring(8, 10); 
 							sMinu =							sTmp.substring(10, 12); 	
 							hInfPrmsLoc.sInfoDateFromAct =	sYear + "/" + sMont + "/" + sDay + " " + sHour + ":" + sMinu;
-							sTmp =							new String( aStr3[4].trim() );
+							sTmp =							aStr3[4].trim();
 							sYear =							sTmp.substring(0, 4); 
 							sMont =							sTmp.substring(4, 6); 
 							sDay =							sTmp.substring(6, 8); 
@@ -425,8 +425,8 @@ public class SmsReceiver extends BroadcastReceiver {
 							sMinu =							sTmp.substring(10, 12); 	
 							hInfPrmsLoc.sInfoDateToAct =	sYear + "/" + sMont + "/" + sDay + " " + sHour + ":" + sMinu;
 						} else {
-							hInfPrmsLoc.sInfoDateFromAct = 	new String( aStr3[3].trim() );
-							hInfPrmsLoc.sInfoDateToAct	 =	new String( aStr3[4].trim() );
+							hInfPrmsLoc.sInfoDateFromAct = 	aStr3[3].trim();
+							hInfPrmsLoc.sInfoDateToAct	 =	aStr3[4].trim();
 						}
 						// Is Date Now Between From and To 
 						dNow =								new Date();
@@ -465,9 +465,9 @@ public class SmsReceiver extends BroadcastReceiver {
 							// Assegna Book Code
 							hInfPrmsLoc.sInfoRoomCard = 				sCardInUse;
 							//
-							hInfPrmsLoc.sInfoPhoneNumRem = 				new String( aStr3[2].trim() );
+							hInfPrmsLoc.sInfoPhoneNumRem = 				aStr3[2].trim();
 							if (hInfPrmsLoc.iInfoWifiMode > 0){
-								hInfPrmsLoc.sInfoTcpIpAddr = 			new String( aStr3[5].trim() );
+								hInfPrmsLoc.sInfoTcpIpAddr = 			aStr3[5].trim();
 								sAdr =									"";
 								for(int ix = 0; ix < hInfPrmsLoc.sInfoTcpIpAddr.length(); ix +=2){
 									sTmp =								hInfPrmsLoc.sInfoTcpIpAddr.substring(ix + 0, ix + 2);
@@ -478,24 +478,24 @@ public class SmsReceiver extends BroadcastReceiver {
 										sAdr =							sAdr + "." + Integer.toString(iTmp); 
 								}
 								hInfPrmsLoc.sInfoTcpIpAddr =			sAdr;
-								hInfPrmsLoc.sInfoTcpIpPort = 			new String( aStr3[6].trim() );
+								hInfPrmsLoc.sInfoTcpIpPort = 			aStr3[6].trim();
 								hInfPrmsLoc.sInfoTcpIpPort = 			Integer.toString( Integer.parseInt(hInfPrmsLoc.sInfoTcpIpPort, 16));
 							}
 							if (hInfPrmsLoc.iInfoWifiMode > 0){
-								hInfPrmsLoc.sInfoFloorAct = 			new String( aStr3[8].trim() );
-								hInfPrmsLoc.sInfoRoomAct =				new String( aStr3[9].trim() );
-								hInfPrmsLoc.sInfoNameAct =				new String( aStr3[10].trim() );
-								hInfPrmsLoc.sInfoSurnameAct =	 		new String( aStr3[11].trim() );
-								hInfPrmsLoc.sInfoPwdMode =  			new String( aStr3[12].trim() );
-								hInfPrmsLoc.sInfoHotelWeb = 			new String( aStr3[13].trim() );
-								hInfPrmsLoc.sInfoHotelNam = 			new String( aStr3[14].trim() );
+								hInfPrmsLoc.sInfoFloorAct = 			aStr3[8].trim();
+								hInfPrmsLoc.sInfoRoomAct =				aStr3[9].trim();
+								hInfPrmsLoc.sInfoNameAct =				aStr3[10].trim();
+								hInfPrmsLoc.sInfoSurnameAct =	 		aStr3[11].trim();
+								hInfPrmsLoc.sInfoPwdMode =  			aStr3[12].trim();
+								hInfPrmsLoc.sInfoHotelWeb = 			aStr3[13].trim();
+								hInfPrmsLoc.sInfoHotelNam = 			aStr3[14].trim();
 							} else {
-								hInfPrmsLoc.sInfoFloorAct = 			new String( aStr3[6].trim() );
-								hInfPrmsLoc.sInfoRoomAct =				new String( aStr3[7].trim() );
-								hInfPrmsLoc.sInfoNameAct =				new String( aStr3[8].trim() );
-								hInfPrmsLoc.sInfoSurnameAct =	 		new String( aStr3[9].trim() );
-								hInfPrmsLoc.sInfoHotelWeb = 			new String( aStr3[10].trim() );
-								hInfPrmsLoc.sInfoHotelNam = 			new String( aStr3[11].trim() );
+								hInfPrmsLoc.sInfoFloorAct = 			aStr3[6].trim();
+								hInfPrmsLoc.sInfoRoomAct =				aStr3[7].trim();
+								hInfPrmsLoc.sInfoNameAct =				aStr3[8].trim();
+								hInfPrmsLoc.sInfoSurnameAct =	 		aStr3[9].trim();
+								hInfPrmsLoc.sInfoHotelWeb = 			aStr3[10].trim();
+								hInfPrmsLoc.sInfoHotelNam = 			aStr3[11].trim();
 							} 
 						}	
 					} 
@@ -532,7 +532,7 @@ public class SmsReceiver extends BroadcastReceiver {
 		
 		// Get Sms Message Parts
 		String  addr = 				sms.getOriginatingAddress();
-		String  body = 				sms.getMessageBody().toString();			
+		String  body = 				sms.getMessageBody();			
 		// Messages too short to carry the header are not ours
 		if (body.length() < 3)
 			return false;
@@ -587,7 +587,7 @@ public class SmsReceiver extends BroadcastReceiver {
 			e1.printStackTrace();		
 		} 
 		if (aStr3.length > 4){
-			sStrCln =					new String( aStr3[0].trim() );
+			sStrCln =					aStr3[0].trim();
 			if (sStrCln.equalsIgnoreCase("RKI")  || sStrCln.equalsIgnoreCase("RKO")){
 				iReturn = 				1;
 			} else if (sStrCln.equalsIgnoreCase("WKI")  || sStrCln.equalsIgnoreCase("WKO")){
@@ -609,7 +609,7 @@ public class SmsReceiver extends BroadcastReceiver {
 			e1.printStackTrace();		
 		} 
 		if (aStr3.length > 4){
-			sStrCln =					new String( aStr3[0].trim() );
+			sStrCln =					aStr3[0].trim();
 			bReturn =					MsgIsCheckInpOrCheckOutRaw( sStrCln, iCheckinType ); 
 		}
 		return bReturn;

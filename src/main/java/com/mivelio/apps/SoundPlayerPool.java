@@ -27,13 +27,13 @@ public class SoundPlayerPool {
 	}
 	
 	public void playUnLoadResource( int	piResource ){
-	     int soundID = 				((Integer) mSounds.get(piResource)).intValue();
+	     int soundID = 				mSounds.get(piResource);
 	     mShortPlayer.unload( soundID );
 	}
 	
 	public void playShortResource( int	piResource ){
 		
-	     int soundID = 				((Integer) mSounds.get(piResource)).intValue();
+	     int soundID = 				mSounds.get(piResource);
 	     mShortPlayer.play( soundID, 0.99f, 0.99f, 0, 0, 1);	
 	}
 	
