@@ -215,9 +215,8 @@ public class BookingAdd extends Activity {
         // The message is sent as payload, then the terminator from StringCryptor, then CR LF.
         // println adds one more line separator after that.
         String sTermEth = hStrCrypt.getTERMINATOR_FOR_MESSAGE();
-        String sMsgEncrp = sMessage;
         String sTerminat = "\r\n";
-        String sMsgToSnd = sMsgEncrp + sTermEth + sTerminat;
+        String sMsgToSnd = sMessage + sTermEth + sTerminat;
         /* Send to network */
         if (hNetworkRunInfo != null) {
             // If there is no writer yet, nothing is sent and no error is shown. Only the debug log
@@ -238,8 +237,7 @@ public class BookingAdd extends Activity {
             }
         }
         if (bCompileForDebugApp) {
-            String sMsgLog = sMsgToSnd;
-            Log.e(LOG_TAG, "SendToNetwork() : len=" + sMsgLog.length() + "\r\n" + sMsgLog);
+            Log.e(LOG_TAG, "SendToNetwork() : len=" + sMsgToSnd.length() + "\r\n" + sMsgToSnd);
         }
     }
 
@@ -289,12 +287,8 @@ public class BookingAdd extends Activity {
             @Override
             public void onClick(View v) {
                 String sRoom = txtRoom.getText().toString();
-                String sPhone = txtPhone.getText().toString();
-                String sEmail = txtEmail.getText().toString();
                 txtResponse.setText("");
-                String sLabel = sRoom + " " + sPhone + "  +" + sEmail;
-                // Check-out sends only 1,3,0 and the room. The label built just above it is not
-                // sent.
+                // Check-out sends only 1,3,0 and the room.
                 String sCommand = ("1,3,0," + sRoom + ",");
                 SendToNetwork(sCommand);
             }

@@ -25,9 +25,6 @@ public class JsonManage {
         hMainActivity = NFCappsActivity.getMainActivityPtr();
         /* Get 'DEBUG App' variable*/
         bCompileForDebugApp = hMainActivity.getIsCompileForDebugApp();
-        /* Debug */
-        if (bCompileForDebugApp) {
-        }
     }
 
     /* Decode an 'event' message and return the requested field as text, or "" */

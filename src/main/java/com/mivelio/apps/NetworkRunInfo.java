@@ -295,9 +295,6 @@ public class NetworkRunInfo {
   	    	
     	if (!bActive) {
 	    	try {
-	    		if (bSocketRcvStopped) {
-	    			
-	    		}
 	    		if (bSocketRcvRunning) {
 	    			bSocketRcvRunning	= false;
 	    			hSocketRcvThread.interrupt();

@@ -82,8 +82,6 @@ class NetworkThread implements Runnable {
 				        }
 				        
 				    	
-				        if (bCompileForDebugApp) {
-				    	}
 				        
 				    	if (sReadLine!=null && !sReadLine.equalsIgnoreCase("") ) {
 				    		
@@ -103,13 +101,11 @@ class NetworkThread implements Runnable {
 				    			hNetworkRunInfo.sSocketMsgxAct	= sCurLin;	// not decrypt
 				    			
 				    			//Decrypt
-				    	        String sCryptoXors = ""; 
 				    	    	try {
-				    	    		sCryptoXors = hStrCrypt.CryptoXors_DecryptEth(sCurLin);
+				    	    		sMsgJson = hStrCrypt.CryptoXors_DecryptEth(sCurLin);
 				    			} catch (Exception e) {
 				    			}
 				    	    	
-				    	    	sMsgJson	= sCryptoXors;
 				    	    	hNetworkRunInfo.sSocketMsgJson	= sMsgJson;
 				    	    	
 				    	    	hNetworkRunInfo.aRecvQueue.add(sMsgJson);

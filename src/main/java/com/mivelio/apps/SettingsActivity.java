@@ -39,8 +39,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		} catch (PackageManager.NameNotFoundException e) {
 		    e.printStackTrace();
 		}		
-		CharSequence sCaption = this.getTitle();
-		String sTitle = sCaption.toString();
+		String sTitle = this.getTitle().toString();
 		// Name and code are joined without a separator, e.g. "1.2" and 5 give "1.25".
 		sTitle = sTitle+"            "+versionNam+versionNum;
 		setTitle(sTitle);

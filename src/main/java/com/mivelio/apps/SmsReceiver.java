@@ -340,9 +340,7 @@ public class SmsReceiver extends BroadcastReceiver {
 		iTickRefreshCounter =0;
 		bRefreshReadFile = 	false;
 		// Start Background Saving
-		String sMsg1 =			sMsgBody1Loc;    
-		String sMsg2 =			sMsgBody2Loc;
-		String sMsg3 =			sMsg1 + MESSAGE_BODY_SEP + sMsg2;    
+		String sMsg3 =			sMsgBody1Loc + MESSAGE_BODY_SEP + sMsgBody2Loc;    
 		(new TaskFileSaveStart()).execute( sNfcDookLockPath, sNfcDookLockFile, addr, sMsg3 );
 		return sReturn;
 	} 
@@ -386,10 +384,8 @@ public class SmsReceiver extends BroadcastReceiver {
 				hInfPrmsLoc.bInfoBookValidDate = 		false;
 			} else {
 				// Message In Body Format Is Valid
-				String  sMsgInp1 = 							aStrx[0];
-				String  sMsgInp2 = 							aStrx[1];
-				String  sMsg1 = 							hStringCryptor.CryptoXors_DecryptSms(sMsgInp1);
-				String  sMsg2 = 							hStringCryptor.CryptoXors_DecryptSms(sMsgInp2);
+				String  sMsg1 = 							hStringCryptor.CryptoXors_DecryptSms(aStrx[0]);
+				String  sMsg2 = 							hStringCryptor.CryptoXors_DecryptSms(aStrx[1]);
 				String  sMsg3 = 							sMsg1 + sMsg2;
 				hInfPrmsLoc.bInfoBookInCheckin = 			MsgIsCheckInpOrCheckOutExt(  sMsg1, sTok,  1 ); 
 				hInfPrmsLoc.bInfoBookInCheckout = 			MsgIsCheckInpOrCheckOutExt(  sMsg1, sTok,  2 );

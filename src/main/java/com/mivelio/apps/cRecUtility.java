@@ -21,9 +21,6 @@ public class cRecUtility
   {
     hMainActivity = NFCappsActivity.getMainActivityPtr();
     bCompileForDebugApp = hMainActivity.getIsCompileForDebugApp();
-    if (bCompileForDebugApp)
-    {
-    }
   }
 
   //----------------------------------------------------------------------------
