@@ -286,7 +286,7 @@ public class NetworkRunInfo {
 		
     	if ( bCompileForDebugApp ) Log.e(LOG_TAG, "NetworkRunRemove() : 5");					
 		
-	} // RInfoRemove
+	} // NetworkRunRemove()
     
    	////////////////////
 	// Run/Stop the SocketThread where is run socket message Received

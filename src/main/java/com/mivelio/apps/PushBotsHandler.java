@@ -106,8 +106,8 @@ private MiveLioServiceParms hDoorLockServiceParms = null;
         	PushBotsInitPtr();
 			//
 			// Print Content of payload
-			HashMap<?,?> PushdataOpen = (HashMap<?, ?>) intent.getExtras().get("com.pushbots.MSG_RECEIVE");
-			final String sMessage = (String) PushdataOpen.get("message");
+			HashMap<?,?> PushdataReceive = (HashMap<?, ?>) intent.getExtras().get("com.pushbots.MSG_RECEIVE");
+			final String sMessage = (String) PushdataReceive.get("message");
 			Log.w(LOG_TAG,"User Received notification with Message: " + sMessage);
 			
 			if (this.hDoorLockServiceParms != null) {				

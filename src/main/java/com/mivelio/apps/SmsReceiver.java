@@ -33,11 +33,11 @@ public class SmsReceiver extends BroadcastReceiver {
 	private String MESSAGE_TOKEN_SEP =			"\n";
 	private	SoundPlayerPool hSoundPlayerPool =  null;
 
-	private File 	sNfcDookLockRoot =			null;
-	private String 	sNfcDookLockPath = 			""; 	
-	private String 	sNfcDookLockFile = 			""; 
-	private String 	sNfcDookLockSets = 			"";
-	private String 	sNfcDookLockBody = 			"";
+	private File 	sNfcDoorLockRoot =			null;
+	private String 	sNfcDoorLockPath = 			""; 	
+	private String 	sNfcDoorLockFile = 			""; 
+	private String 	sNfcDoorLockSets = 			"";
+	private String 	sNfcDoorLockBody = 			"";
 	private boolean	bRefreshFileVars = 			false;
 	private boolean	bRefreshReadFile = 			false;
 	private int 	iTickRefreshCounter =		0;
@@ -58,10 +58,10 @@ public class SmsReceiver extends BroadcastReceiver {
 		MESSAGE_BODY_SEP =	"\n";
 		MESSAGE_TOKEN_SEP =	"\n";
 		hSoundPlayerPool = null;
-		sNfcDookLockPath = ""; 	
-		sNfcDookLockFile = ""; 
-		sNfcDookLockSets = "";
-		sNfcDookLockBody = "";
+		sNfcDoorLockPath = ""; 	
+		sNfcDoorLockFile = ""; 
+		sNfcDoorLockSets = "";
+		sNfcDoorLockBody = "";
 		bRefreshFileVars = 	false;
 		bRefreshReadFile = 	false;
 		iTickRefreshCounter =0;
@@ -86,10 +86,10 @@ public class SmsReceiver extends BroadcastReceiver {
 
 	private void SmsReceiverInitFiles(){
 
-		sNfcDookLockRoot = 	hContext.getFilesDir();
-		sNfcDookLockPath = 	hContext.getResources().getString(  R.string.path_MiveLio );
-		sNfcDookLockFile = 	hContext.getResources().getString(  R.string.file_MiveLio );
-		sNfcDookLockSets =	hContext.getResources().getString(  R.string.sets_MiveLio );	
+		sNfcDoorLockRoot = 	hContext.getFilesDir();
+		sNfcDoorLockPath = 	hContext.getResources().getString(  R.string.path_MiveLio );
+		sNfcDoorLockFile = 	hContext.getResources().getString(  R.string.file_MiveLio );
+		sNfcDoorLockSets =	hContext.getResources().getString(  R.string.sets_MiveLio );	
 		return;
 	}
 
@@ -147,9 +147,9 @@ public class SmsReceiver extends BroadcastReceiver {
 			if ((iTickRefreshCounter > 4) || bRefreshReadFile){
 				bRefreshReadFile =		false;
 				iTickRefreshCounter =	0;
-				if ((!(sNfcDookLockPath.equalsIgnoreCase(""))) && (!(sNfcDookLockFile.equalsIgnoreCase("")))){
-					sPathxx[0] =		sNfcDookLockPath;
-					sPathxx[1] =		sNfcDookLockFile;
+				if ((!(sNfcDoorLockPath.equalsIgnoreCase(""))) && (!(sNfcDoorLockFile.equalsIgnoreCase("")))){
+					sPathxx[0] =		sNfcDoorLockPath;
+					sPathxx[1] =		sNfcDoorLockFile;
 					(new TaskFileLoadStart()).execute( sPathxx );
 				}
 			}
@@ -173,7 +173,7 @@ public class SmsReceiver extends BroadcastReceiver {
 			String  fileName = 			strings[1];
 			char[]  chars = 			strings[3].toCharArray();
 			byte[]  bytes = 			new byte[chars.length];
-			FileOutputStream  fileIS;
+			FileOutputStream  fileOS;
 			File 	folder;
 			for(int ix = 0; ix < chars.length; ++ix){
 				bytes[ix] =				(byte)chars[ix];
@@ -181,22 +181,22 @@ public class SmsReceiver extends BroadcastReceiver {
 
 			String strFile =			folderName;
 			// Create Folder 
-			folder =					new File(sNfcDookLockRoot, strFile);
+			folder =					new File(sNfcDoorLockRoot, strFile);
 			if(folder.exists() == false) {
 				folder.mkdir();
 			}
 			// Open file for saving
 			try {
-				strFile =               sNfcDookLockRoot + "/" + folderName + "/" + fileName.replace(" ", "");
-				fileIS =                new FileOutputStream( strFile );
+				strFile =               sNfcDoorLockRoot + "/" + folderName + "/" + fileName.replace(" ", "");
+				fileOS =                new FileOutputStream( strFile );
 				try {
-					fileIS.write( bytes );
+					fileOS.write( bytes );
 				} catch (IOException e) {
 					bFileError =        true;
 					e.printStackTrace();
 				}
 				try {
-					fileIS.close();
+					fileOS.close();
 				} catch (IOException e) {
 					bFileError =        true;
 					e.printStackTrace();
@@ -246,12 +246,12 @@ public class SmsReceiver extends BroadcastReceiver {
 				folderName =			strings[0];
 				fileName =          	strings[1]; 
 				// Create Folder and File Name
-				folder =				new File( sNfcDookLockRoot, folderName);
+				folder =				new File( sNfcDoorLockRoot, folderName);
 				if(folder.exists() == false) {
 					folder.mkdir();
 				}
 				// Create File Image
-				File    fx =			new File( sNfcDookLockRoot + "/" + folderName + "/" + fileName.replace(" ", "") );
+				File    fx =			new File( sNfcDoorLockRoot + "/" + folderName + "/" + fileName.replace(" ", "") );
 				fileIS =				new FileReader( fx );
 				iFileSize =				(int)fx.length();
 				if (iFileSize > 0) {
@@ -268,9 +268,9 @@ public class SmsReceiver extends BroadcastReceiver {
 			if (bCompileForDebugApp)
 				Log.i(LOG_TAG, " TaskFileLoadStart() " + iFileSize);
 			// Aggiorna NFC Box Service 
-			if (!sBody.equals(sNfcDookLockBody))
+			if (!sBody.equals(sNfcDoorLockBody))
 				bRefreshFileVars =		true;
-			sNfcDookLockBody = 			sBody;
+			sNfcDoorLockBody = 			sBody;
 			return null;
 		}
 
@@ -341,7 +341,7 @@ public class SmsReceiver extends BroadcastReceiver {
 		bRefreshReadFile = 	false;
 		// Start Background Saving
 		String sMsg3 =			sMsgBody1Loc + MESSAGE_BODY_SEP + sMsgBody2Loc;    
-		(new TaskFileSaveStart()).execute( sNfcDookLockPath, sNfcDookLockFile, addr, sMsg3 );
+		(new TaskFileSaveStart()).execute( sNfcDoorLockPath, sNfcDoorLockFile, addr, sMsg3 );
 		return sReturn;
 	} 
 
@@ -362,7 +362,7 @@ public class SmsReceiver extends BroadcastReceiver {
 		boolean bFilePresent =		false;
 		boolean bRightCardCode = 	false;
 		//
-		sBody = sNfcDookLockBody;	 
+		sBody = sNfcDoorLockBody;	 
 		hInfPrmsLoc.sInfoRoomCard = "0000000000" ;
 		if (sBody.equalsIgnoreCase("")){
 			// File Not Present

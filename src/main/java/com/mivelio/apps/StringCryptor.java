@@ -41,14 +41,14 @@ public class StringCryptor
   public String CryptoXors_EncryptSms(String sTextInp)
   //----------------------------------------------------------------------------
   {
-      return EncryptDecriptString(0, iPasswordSmsModx, sTextInp, sPASSWORD_DEFAULT);
+      return EncryptDecryptString(0, iPasswordSmsModx, sTextInp, sPASSWORD_DEFAULT);
   }
 
   //----------------------------------------------------------------------------
   public String CryptoXors_DecryptSms(String sTextInp)
   //----------------------------------------------------------------------------
       {
-          return EncryptDecriptString(1, iPasswordSmsModx, sTextInp, sPASSWORD_DEFAULT);
+          return EncryptDecryptString(1, iPasswordSmsModx, sTextInp, sPASSWORD_DEFAULT);
       }
 
   //----------------------------------------------------------------------------
@@ -65,7 +65,7 @@ public class StringCryptor
           else
               sPwdPhra = hInfoParmsLocal.sInfoPwdPhrase;
 
-          return EncryptDecriptString(0, iPwdModx, sTextInp, sPwdPhra);
+          return EncryptDecryptString(0, iPwdModx, sTextInp, sPwdPhra);
   }
 
   //----------------------------------------------------------------------------
@@ -82,11 +82,11 @@ public class StringCryptor
           else
            sPwdPhra = hInfoParmsLocal.sInfoPwdPhrase;
 
-          return EncryptDecriptString(1, iPwdModx, sTextInp, sPwdPhra);
+          return EncryptDecryptString(1, iPwdModx, sTextInp, sPwdPhra);
       }
 
   //----------------------------------------------------------------------------
-  private String EncryptDecriptString(int iEncrDecr, int iPwdMode, String sInput, String sPassword)
+  private String EncryptDecryptString(int iEncrDecr, int iPwdMode, String sInput, String sPassword)
           //----------------------------------------------------------------------------
   {
       int ixx;
