@@ -51,10 +51,6 @@ public class LightsManage extends Activity {
         if (bCompileForDebugApp)
             Log.e(LOG_TAG, "onCreate() ");
 
-        camera = Camera.open();
-        parameters = camera.getParameters();
-        camera.startPreview();
-
         setContentView(R.layout.lights_manage);
         ListenerInit();
 
@@ -70,11 +66,10 @@ public class LightsManage extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (camera == null) {
-            camera = Camera.open();
-            parameters = camera.getParameters();
-            camera.startPreview();
-        }
+        // The camera is held only while this screen is in front
+        camera = Camera.open();
+        parameters = camera.getParameters();
+        camera.startPreview();
         TimerStart();
     }
 
@@ -93,11 +88,6 @@ public class LightsManage extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (camera != null) {
-            camera.stopPreview();
-            camera.release();
-            camera = null;
-        }
         hMainActivity.getNfcServiceParmsPtr().setNotificationManageModified(true);
     }
 
